@@ -448,7 +448,8 @@ public final class HelperBridgeModule extends ReactContextBaseJavaModule impleme
     });
   }
 
-  private void applyCurrentConfig(Promise promise) {
+  @ReactMethod
+  public void applyCurrentConfig(Promise promise) {
     executor.execute(() -> {
       try {
         WireGuardConfig config = currentConfig;

@@ -1,0 +1,6 @@
+// Plain stand-in of React Native's ReactApplication (see README).
+package com.facebook.react;
+
+public interface ReactApplication {
+  ReactNativeHost getReactNativeHost();
+}

@@ -1,0 +1,6 @@
+// Plain stand-in of React Native's NativeModule (see README).
+package com.facebook.react.bridge;
+
+public interface NativeModule {
+  String getName();
+}
