@@ -15,7 +15,8 @@ public class ReactActivityDelegate {
   }
 
   public ReactInstanceManager getReactInstanceManager() {
-    return ((ReactApplication) activity.getApplication()).getReactNativeHost().getReactInstanceManager();
+    ReactApplication application = (ReactApplication) activity.getApplication();
+    return application.getReactNativeHost().getReactInstanceManager();
   }
 
   public void onCreate(Bundle savedInstanceState) {

@@ -52,7 +52,8 @@ public final class GoBackend {
   }
 
   /** For tests only: records traffic and a handshake for a peer of the running tunnel. */
-  public synchronized void recordTraffic(Key peer, long rxBytes, long txBytes, long handshakeMillis) {
+  public synchronized void recordTraffic(
+      Key peer, long rxBytes, long txBytes, long handshakeMillis) {
     traffic.put(peer, new Statistics.PeerStats(rxBytes, txBytes, handshakeMillis));
   }
 }

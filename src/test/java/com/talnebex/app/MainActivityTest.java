@@ -44,10 +44,15 @@ public class MainActivityTest {
     return ((ReadableMap) payload).getInt("viewId");
   }
 
+  private static int keyCode(Object payload) {
+    return ((ReadableMap) payload).getInt("keyCode");
+  }
+
   @Test
   public void launchesWithAppThemeAndHelperBridge() {
     assertTrue(activity.getApplication() instanceof MainApplication);
-    assertEquals(R.style.AppTheme, (int) ReflectionHelpers.callInstanceMethod(activity, "getThemeResId"));
+    assertEquals(
+        R.style.AppTheme, (int) ReflectionHelpers.callInstanceMethod(activity, "getThemeResId"));
     assertEquals("HelperBridge", context.getNativeModule(HelperBridgeModule.class).getName());
   }
 
@@ -68,8 +73,8 @@ public class MainActivityTest {
     assertFalse(activity.onKeyUp(
         KeyEvent.KEYCODE_DPAD_CENTER,
         new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER)));
-    assertEquals(KeyEvent.KEYCODE_BACK, ((ReadableMap) JsSide.events(context, "onKeyDown").get(0)).getInt("keyCode"));
-    assertEquals(KeyEvent.KEYCODE_DPAD_CENTER, ((ReadableMap) JsSide.events(context, "onKeyUp").get(0)).getInt("keyCode"));
+    assertEquals(KeyEvent.KEYCODE_BACK, keyCode(JsSide.events(context, "onKeyDown").get(0)));
+    assertEquals(KeyEvent.KEYCODE_DPAD_CENTER, keyCode(JsSide.events(context, "onKeyUp").get(0)));
   }
 
   @Test

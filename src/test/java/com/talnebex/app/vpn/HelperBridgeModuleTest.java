@@ -80,8 +80,8 @@ public class HelperBridgeModuleTest {
     config.put("dns", list("10.8.0.1"));
     config.put("mtu", 1280);
     ReadableMap obfuscation = new ReadableMap();
-    obfuscation.putAll(
-        Map.of("jc", 4, "jmin", 40, "jmax", 70, "s1", 15, "s2", 20, "h1", 1, "h2", 2, "h3", 3, "h4", 4));
+    obfuscation.putAll(Map.of("jc", 4, "jmin", 40, "jmax", 70, "s1", 15, "s2", 20));
+    obfuscation.putAll(Map.of("h1", 1, "h2", 2, "h3", 3, "h4", 4));
     config.put("obfuscation", obfuscation);
     return config;
   }
@@ -99,6 +99,10 @@ public class HelperBridgeModuleTest {
   private ReadableMap lastEvent(String name) {
     List<Object> events = JsSide.events(context, name);
     return (ReadableMap) events.get(events.size() - 1);
+  }
+
+  private static Object success(JsSide answer) {
+    return ((ReadableMap) answer.value).get("success");
   }
 
   private ReadableMap status() throws InterruptedException {
@@ -123,16 +127,16 @@ public class HelperBridgeModuleTest {
     // The public key is the private key times the curve's base point, u = 9.
     KeyFactory factory = KeyFactory.getInstance("X25519");
     KeyAgreement agreement = KeyAgreement.getInstance("X25519");
-    agreement.init(factory.generatePrivate(new XECPrivateKeySpec(NamedParameterSpec.X25519, privateKey)));
+    NamedParameterSpec curve = NamedParameterSpec.X25519;
+    agreement.init(factory.generatePrivate(new XECPrivateKeySpec(curve, privateKey)));
     agreement.doPhase(
-        factory.generatePublic(new XECPublicKeySpec(NamedParameterSpec.X25519, BigInteger.valueOf(9))),
-        true);
+        factory.generatePublic(new XECPublicKeySpec(curve, BigInteger.valueOf(9))), true);
     assertArrayEquals(publicKey, agreement.generateSecret());
   }
 
   @Test
   public void connectBringsTunnelUpWithTheConfigValues() throws Exception {
-    assertEquals(true, ((ReadableMap) connect(config()).value).get("success"));
+    assertEquals(true, success(connect(config())));
     assertEquals(true, lastEvent("wgStatus").get("connected"));
     Interface iface = running().iface();
     assertEquals(
@@ -161,23 +165,23 @@ public class HelperBridgeModuleTest {
   @Test
   public void badConfigEmitsWgErrorAndRejects() throws Exception {
     Object[][] cases = {
-      {"privateKey", PRIVATE_KEY.substring(0, 43), "WG_CONNECT_ERROR", "Key is not 32 bytes of base64"},
-      {"publicKey", null, "WG_CONNECT_ERROR", "Peer has no public key"},
-      {"interfaceAddress", "10.8.0.2/33", "WG_CONNECT_ERROR", "Invalid network prefix: 10.8.0.2/33"},
-      {"dns", list("dns.example.org"), "WG_CONNECT_ERROR", "Not a numeric IP address: dns.example.org"},
-      {"endpoint", "vpn.example.org:65536", "WG_CONNECT_ERROR", "Invalid endpoint: vpn.example.org:65536"},
-      {"mtu", "1280", "WG_CONFIG_ERROR", null},
+      {"privateKey", PRIVATE_KEY.substring(0, 43), "Key is not 32 bytes of base64"},
+      {"publicKey", null, "Peer has no public key"},
+      {"interfaceAddress", "10.8.0.2/33", "Invalid network prefix: 10.8.0.2/33"},
+      {"dns", list("dns.example.org"), "Not a numeric IP address: dns.example.org"},
+      {"endpoint", "vpn.example.org:65536", "Invalid endpoint: vpn.example.org:65536"},
     };
     for (Object[] badCase : cases) {
       ReadableMap config = config();
       config.put((String) badCase[0], badCase[1]);
-      JsSide promise = connect(config);
-      assertEquals(badCase[0].toString(), badCase[2], promise.code);
-      if (badCase[3] != null) {
-        assertEquals(badCase[3], lastEvent("wgError").getString("message"));
-      }
+      assertEquals("WG_CONNECT_ERROR", connect(config).code);
+      assertEquals(badCase[2], lastEvent("wgError").getString("message"));
     }
-    assertEquals(cases.length, JsSide.events(context, "wgError").size());
+    // A value of the wrong type fails while the map is read.
+    ReadableMap config = config();
+    config.put("mtu", "1280");
+    assertEquals("WG_CONFIG_ERROR", connect(config).code);
+    assertEquals(cases.length + 1, JsSide.events(context, "wgError").size());
     assertNull(running());
   }
 
@@ -190,7 +194,7 @@ public class HelperBridgeModuleTest {
     assertFalse(first.isSettled());
     ShadowVpnService.setPrepareResult(null);
     shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, null);
-    assertEquals(true, ((ReadableMap) first.await().value).get("success"));
+    assertEquals(true, success(first.await()));
     controller.pause().resume();
 
     ShadowVpnService.setPrepareResult(new Intent());
@@ -198,7 +202,7 @@ public class HelperBridgeModuleTest {
     bridge.connectWireGuard(config(), second);
     ShadowVpnService.setPrepareResult(null);
     controller.pause().resume();
-    assertEquals(true, ((ReadableMap) second.await().value).get("success"));
+    assertEquals(true, success(second.await()));
     // Each grant was used up: another resume connects nothing more.
     controller.pause().resume();
     JsSide.call(bridge::applyCurrentConfig);
@@ -224,7 +228,8 @@ public class HelperBridgeModuleTest {
     controller.pause().stop().destroy();
     JsSide noActivity = JsSide.call(promise -> bridge.connectWireGuard(config(), promise));
     assertEquals("WG_VPN_ACTIVITY_MISSING", noActivity.code);
-    assertEquals("VPN permission activity not available", lastEvent("wgError").getString("message"));
+    assertEquals(
+        "VPN permission activity not available", lastEvent("wgError").getString("message"));
   }
 
   @Test
@@ -233,15 +238,16 @@ public class HelperBridgeModuleTest {
     backend.recordTraffic(Key.fromBase64(PUBLIC_KEY), 100, 200, 5000);
     JsSide.call(promise -> bridge.startTraffic(250, promise));
     JsSide.awaitEvent(context, "wgStatus", 2);
-    assertEquals(true, ((ReadableMap) JsSide.call(bridge::disconnectWireGuard).value).get("success"));
+    assertEquals(true, success(JsSide.call(bridge::disconnectWireGuard)));
     ReadableMap status = lastEvent("wgStatus");
-    assertEquals(List.of(false, 0.0, 0.0), List.of(status.get("connected"), status.get("rx"), status.get("tx")));
+    assertEquals(false, status.get("connected"));
+    assertEquals(List.of(0.0, 0.0), List.of(status.get("rx"), status.get("tx")));
     assertNull(status.get("handshakeTime"));
     assertEquals(0.0, lastEvent("wgTraffic").get("rx"));
     assertNull(running());
 
     connect(config());
-    assertEquals(true, ((ReadableMap) JsSide.call(bridge::ensureCleanState).value).get("success"));
+    assertEquals(true, success(JsSide.call(bridge::ensureCleanState)));
     assertEquals(false, status().get("connected"));
     assertEquals(false, lastEvent("wgStatus").get("connected"));
     assertNull(running());
@@ -274,13 +280,13 @@ public class HelperBridgeModuleTest {
         .isAnnotationPresent(ReactMethod.class));
     connect(config());
     JsSide.call(bridge::disconnectWireGuard);
-    assertEquals(true, ((ReadableMap) JsSide.call(bridge::applyCurrentConfig).value).get("success"));
+    assertEquals(true, success(JsSide.call(bridge::applyCurrentConfig)));
     assertEquals(PUBLIC_KEY, running().peers().get(0).publicKey().toBase64());
     assertEquals(false, status().get("connected"));
 
     // Without a stored config it succeeds and changes nothing.
     JsSide.call(bridge::ensureCleanState);
-    assertEquals(true, ((ReadableMap) JsSide.call(bridge::applyCurrentConfig).value).get("success"));
+    assertEquals(true, success(JsSide.call(bridge::applyCurrentConfig)));
     assertNull(running());
   }
 
