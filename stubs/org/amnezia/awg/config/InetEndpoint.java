@@ -2,6 +2,7 @@
 // as text; the tunnel resolves it when it connects.
 package org.amnezia.awg.config;
 
+import java.net.Inet6Address;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -16,7 +17,7 @@ public record InetEndpoint(String host, int port) {
       String host = matcher.group(2);
       if (host == null) {
         host = matcher.group(1);
-        if (!(InetAddresses.parse(host) instanceof java.net.Inet6Address)) {
+        if (!(InetAddresses.parse(host) instanceof Inet6Address)) {
           throw new ParseException("Not an IPv6 address in brackets: " + endpoint);
         }
       }
