@@ -3,4 +3,8 @@ package com.facebook.react.bridge;
 
 public interface NativeModule {
   String getName();
+
+  /** The host calls this when it tears the React context down. */
+  default void invalidate() {
+  }
 }

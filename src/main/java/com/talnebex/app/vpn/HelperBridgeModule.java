@@ -73,10 +73,10 @@ public final class HelperBridgeModule extends ReactContextBaseJavaModule impleme
   private final ScheduledExecutorService trafficExecutor = Executors.newSingleThreadScheduledExecutor();
   private final Tunnel tunnel = new SimpleTunnel("warp-vpn");
   private ScheduledFuture<?> trafficTask;
-  private boolean connected;
-  private Long handshakeTime;
-  private double rx;
-  private double tx;
+  private volatile boolean connected;
+  private volatile Long handshakeTime;
+  private volatile double rx;
+  private volatile double tx;
   private Promise pendingPermissionPromise;
   private WireGuardConfig pendingPermissionConfig;
   private WireGuardConfig currentConfig;
@@ -245,7 +245,11 @@ public final class HelperBridgeModule extends ReactContextBaseJavaModule impleme
         return;
       }
       // The promise and config are parked here. They are settled later by onActivityResult or by
-      // onHostResume, whichever sees the grant first.
+      // onHostResume, whichever sees the grant first. An earlier connect still waiting for consent
+      // is rejected, so its caller is not left hanging.
+      if (pendingPermissionPromise != null) {
+        pendingPermissionPromise.reject("WG_CONNECT_SUPERSEDED", "Superseded by a newer connect");
+      }
       pendingPermissionPromise = promise;
       pendingPermissionConfig = wgConfig;
       Log.i(TAG, "Requesting VPN permission");
@@ -419,6 +423,25 @@ public final class HelperBridgeModule extends ReactContextBaseJavaModule impleme
   public void onHostDestroy() {
   }
 
+  /** Called when the bridge is torn down or reloaded, so the old module lets go of the context. */
+  @Override
+  public void invalidate() {
+    try {
+      ConnectivityManager cm = (ConnectivityManager)
+        reactContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+      if (cm != null && networkCallback != null) cm.unregisterNetworkCallback(networkCallback);
+    } catch (Exception e) {
+      Log.w(TAG, "Failed to unregister network callback", e);
+    }
+    try {
+      if (notificationActionReceiver != null) reactContext.unregisterReceiver(notificationActionReceiver);
+    } catch (Exception e) {
+      Log.w(TAG, "Failed to unregister notification action receiver", e);
+    }
+    executor.shutdown();
+    trafficExecutor.shutdownNow();
+  }
+
   private void connectInternal(WireGuardConfig config, Promise promise) {
     // Connect, disconnect, clean-up and re-apply all run on the same single-thread executor, so
     // tunnel state changes happen in call order.
@@ -474,7 +497,7 @@ public final class HelperBridgeModule extends ReactContextBaseJavaModule impleme
     });
   }
 
-  private void startTrafficInternal(int intervalMs) {
+  private synchronized void startTrafficInternal(int intervalMs) {
     // Cancel any running poll first, so repeated startTraffic calls never leave two tasks updating
     // rx, tx and handshakeTime.
     stopTrafficInternal();
@@ -505,7 +528,7 @@ public final class HelperBridgeModule extends ReactContextBaseJavaModule impleme
     }, 0, Math.max(intervalMs, 250), TimeUnit.MILLISECONDS);
   }
 
-  private void stopTrafficInternal() {
+  private synchronized void stopTrafficInternal() {
     ScheduledFuture<?> task = trafficTask;
     if (task != null) {
       // Passing true interrupts a poll that is running right now, not only future runs.
