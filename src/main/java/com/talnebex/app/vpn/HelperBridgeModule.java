@@ -145,7 +145,7 @@ public final class HelperBridgeModule extends ReactContextBaseJavaModule impleme
           if (intent == null || intent.getAction() == null) return;
           
           String action = null;
-          if ("com.talnebex.app.ACTION_TOGGLE_VPN".equals(intent.getAction())) {
+          if (VpnNotificationManager.ACTION_TOGGLE_VPN.equals(intent.getAction())) {
             action = "toggleVpn";
           }
           
@@ -157,7 +157,7 @@ public final class HelperBridgeModule extends ReactContextBaseJavaModule impleme
         }
       };
 
-      IntentFilter filter = new IntentFilter("com.talnebex.app.ACTION_TOGGLE_VPN");
+      IntentFilter filter = new IntentFilter(VpnNotificationManager.ACTION_TOGGLE_VPN);
       
       // On Android 13+ the receiver is registered as not exported
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
