@@ -343,8 +343,7 @@ public final class HelperBridgeModule extends ReactContextBaseJavaModule impleme
 
   @ReactMethod
   public void showNotification(Promise promise) {
-    VpnNotificationManager nm = getNotificationManager();
-    nm.updateNotification();
+    getNotificationManager().updateNotification();
     WritableMap payload = Arguments.createMap();
     payload.putBoolean("success", true);
     promise.resolve(payload);
@@ -352,8 +351,7 @@ public final class HelperBridgeModule extends ReactContextBaseJavaModule impleme
 
   @ReactMethod
   public void hideNotification(Promise promise) {
-    VpnNotificationManager nm = getNotificationManager();
-    nm.cancelNotification();
+    getNotificationManager().cancelNotification();
     WritableMap payload = Arguments.createMap();
     payload.putBoolean("success", true);
     promise.resolve(payload);
@@ -590,8 +588,7 @@ public final class HelperBridgeModule extends ReactContextBaseJavaModule impleme
   }
 
   private void emitStatus() {
-    WritableMap payload = buildStatusMap();
-    emitEvent(EVENT_STATUS, payload);
+    emitEvent(EVENT_STATUS, buildStatusMap());
   }
 
   private void emitTraffic() {
@@ -630,8 +627,7 @@ public final class HelperBridgeModule extends ReactContextBaseJavaModule impleme
   }
 
   private String describeBackendException(BackendException e) {
-    BackendException.Reason reason = e.getReason();
-    switch (reason) {
+    switch (e.getReason()) {
       case VPN_NOT_AUTHORIZED:
         return "VPN permission not granted";
       case UNABLE_TO_START_VPN:
